@@ -30,6 +30,7 @@ public abstract class AbstactGitLogicalCommand
 		}catch (Exception e) {
 			e.printStackTrace(err);
 			writer.println("ERROR - Command Parsing - "+e.getMessage());
+			writer.flush();
 			return;
 		}
 			
