@@ -158,17 +158,17 @@ public class GitLogicalMergeCommand extends AbstactGitLogicalCommand {
 		
 		/**
 		 * FAILED lists each failing path with its reason. Other statuses list the conflicting
-		 * paths. Both are sorted so the output order is stable.
+		 * paths, if any. Both are sorted so the output order is stable.
 		 */
 		String dumpFailure() {
-			String message = null;
+			String message = "";
 
 			if(result.getMergeStatus() == MergeResult.MergeStatus.FAILED) {
 				message = result.getFailingPaths().keySet().stream()
 						 .map(p ->   String.format("%s=%s", p, result.getFailingPaths().get(p)))
 						 .sorted()
 				         .collect(Collectors.joining("\n"));
-			}else {
+			}else if(result.getConflicts() != null) {
 				message = result.getConflicts().keySet().stream()
 						 .sorted()
 				         .collect(Collectors.joining("\n"));

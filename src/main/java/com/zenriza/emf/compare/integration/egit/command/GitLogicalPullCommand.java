@@ -80,17 +80,17 @@ public class GitLogicalPullCommand extends AbstactGitLogicalCommand {
 		}
 		
 		/**
-		 * FAILED lists "path=reason" entries. Other statuses list conflicting paths. Both are
-		 * sorted.
+		 * FAILED lists "path=reason" entries. Other statuses list conflicting paths, if any. Both
+		 * are sorted.
 		 */
 		String dumpFailure() {
-			String message = null;
+			String message = "";
 			if(result.getStatus() == RebaseResult.Status.FAILED) {
 				message = result.getFailingPaths().keySet().stream()
 						 .map(p ->   String.format("%s=%s", p, result.getFailingPaths().get(p)))
 				         .sorted()
 						 .collect(Collectors.joining("\n"));	
-			}else {
+			}else if(result.getConflicts() != null) {
 				message = result.getConflicts().stream()
 						 .sorted()
 				         .collect(Collectors.joining("\n"));	
@@ -155,15 +155,18 @@ public class GitLogicalPullCommand extends AbstactGitLogicalCommand {
 		// The listener is registered only around the pull so that unrelated jobs are not observed
 		// afterwards.
 		Job.getJobManager().addJobChangeListener(jobLIstener);
-		pull.execute(new NullProgressMonitor());
-		Job.getJobManager().removeJobChangeListener(jobLIstener);
+		try {
+			pull.execute(new NullProgressMonitor());
+		} finally {
+			Job.getJobManager().removeJobChangeListener(jobLIstener);
+		}
 		
 		PullResult result = (PullResult) pull.getResults().get(repository);
-		// With no result for the repository, the captured job exception is rethrown. Without one,
-		// a generic error is raised.
+		// With no result for the repository, the captured job exception is rethrown, or the job's
+		// status message when it holds none. Without a status, a generic error is raised.
 		if(result == null ) {
 			if(statusRef.get() !=null ) {
-				throw (Exception) statusRef.get().getException();
+				throw statusRef.get().getException() != null ? (Exception) statusRef.get().getException() : new Exception(statusRef.get().getMessage());
 			}else {
 				throw new Exception(Messages.GitLogicalPullCommand_unexpectedErrorMessage);
 			}
