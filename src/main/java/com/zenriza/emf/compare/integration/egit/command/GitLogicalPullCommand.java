@@ -143,7 +143,7 @@ public class GitLogicalPullCommand extends AbstactGitLogicalCommand {
 		AtomicReference<IStatus> statusRef = new AtomicReference<>();
 		// The pull runs as jobs, and its failure is only visible through the job's status. That
 		// status is captured for jobs whose name starts with "Pulling".
-		JobChangeAdapter jobLIstener = new JobChangeAdapter() {
+		JobChangeAdapter jobListener = new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
 				if(event.getJob().getName().startsWith("Pulling")) {
@@ -154,11 +154,11 @@ public class GitLogicalPullCommand extends AbstactGitLogicalCommand {
 		
 		// The listener is registered only around the pull so that unrelated jobs are not observed
 		// afterwards.
-		Job.getJobManager().addJobChangeListener(jobLIstener);
+		Job.getJobManager().addJobChangeListener(jobListener);
 		try {
 			pull.execute(new NullProgressMonitor());
 		} finally {
-			Job.getJobManager().removeJobChangeListener(jobLIstener);
+			Job.getJobManager().removeJobChangeListener(jobListener);
 		}
 		
 		PullResult result = (PullResult) pull.getResults().get(repository);
