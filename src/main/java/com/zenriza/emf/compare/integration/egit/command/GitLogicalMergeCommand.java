@@ -75,7 +75,7 @@ public class GitLogicalMergeCommand extends AbstactGitLogicalCommand {
 		
 		if(repository == null )
 		{
-			throw new Exception(String.format(Messages.GitLogicalMergeCommand_0, this.repositoryName));
+			throw new Exception(String.format(Messages.GitLogicalMergeCommand_repositoryNotFoundMessage, this.repositoryName));
 		}
 
 		// A short branch name is accepted here as well as a full ref name.

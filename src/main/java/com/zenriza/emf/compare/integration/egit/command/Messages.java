@@ -14,7 +14,7 @@ public class Messages extends NLS
      */
     private static final String BUNDLE_NAME = "com.zenriza.emf.compare.integration.egit.command.messages"; //$NON-NLS-1$
 
-    public static String GitLogicalMergeCommand_0;
+    public static String GitLogicalMergeCommand_repositoryNotFoundMessage;
 	public static String GitLogicalMergeCommand_referenceNotFoundMessage;
 	public static String GitLogicalMergeCommand_mergeSuccessMessage;
 	public static String GitLogicalMergeCommand_mergeErrorMessage;
