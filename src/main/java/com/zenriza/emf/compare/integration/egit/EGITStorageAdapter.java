@@ -63,8 +63,7 @@ public class EGITStorageAdapter implements IAdapterFactory {
 								accessible = db.isAccessible();
 								try {
 									db.setAccessible(true);
-									Object object = db.get(adaptableObject);
-									File repo = ((org.eclipse.jgit.lib.Repository) object)
+									File repo = ((Repository) db.get(adaptableObject))
 											.getDirectory();
 									// getDirectory() is the .git folder. The location is built
 									// from the folder two levels above it plus the storage's full
@@ -145,13 +144,13 @@ public class EGITStorageAdapter implements IAdapterFactory {
 								e.printStackTrace();
 							}
 							if (!visitor.getMatchingFiles().isEmpty()) {
-								return ((IFile) visitor.getMatchingFiles().get(0))
+								return visitor.getMatchingFiles().get(0)
 										.getFullPath();
 							} else {
 								// No workspace file was found, so the absolute file-system path is
 								// returned behind a "file:/" prefix.
 								return new Path("file:/")
-										.append(((GitBlobStorage) storage).getAbsolutePath());
+										.append(absolutePath);
 							}
 						} else {
 							path = file.getFullPath();
