@@ -144,14 +144,14 @@ public class StbEMFResourceMerger extends EMFResourceMappingMerger {
 	protected void save(Notifier output, StorageTraversal leftLocation,
 			StorageTraversal rightLocation, StorageTraversal originStorage) {
 		if (output instanceof ResourceSet) {
-			ResourceUtil.saveAllResources((ResourceSet)output, ImmutableMap.of("SAVE_ONLY_IF_CHANGED", "MEMORY_BUFFER"), leftLocation, rightLocation, originStorage);
+			ResourceUtil.saveAllResources((ResourceSet)output, ImmutableMap.of(Resource.OPTION_SAVE_ONLY_IF_CHANGED, Resource.OPTION_SAVE_ONLY_IF_CHANGED_MEMORY_BUFFER), leftLocation, rightLocation, originStorage);
 			
 			// An empty set leaves the URI from any earlier save in place.
 			if (! ((ResourceSet)output).getResources().isEmpty())
 				savedResourceURI =  ((ResourceSet)output).getResources().get(0).getURI();
 			
 		} else if (output instanceof Resource) {
-			ResourceUtil.saveResource((Resource)output, ImmutableMap.of("SAVE_ONLY_IF_CHANGED", "MEMORY_BUFFER"));
+			ResourceUtil.saveResource((Resource)output, ImmutableMap.of(Resource.OPTION_SAVE_ONLY_IF_CHANGED, Resource.OPTION_SAVE_ONLY_IF_CHANGED_MEMORY_BUFFER));
 			savedResourceURI = ((Resource)output).getURI();
 		}
 	}
