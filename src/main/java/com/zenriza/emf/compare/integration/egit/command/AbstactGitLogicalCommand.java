@@ -59,8 +59,7 @@ public abstract class AbstactGitLogicalCommand
 	 * @throws Exception
 	 */
 	private void parseLine(String line) throws Exception {
-		CommandAnalyzer helper = new CommandAnalyzer();
-		helper.prepare(this, line);
+		new CommandAnalyzer().prepare(this, line);
 	}
 
 }
